@@ -1,0 +1,165 @@
+package minonor.betadvisor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.facebook.AccessToken;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import it.fennozo.util.WSCallback;
+import it.fennozo.util.WSError;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import roboguice.RoboGuice;
+
+import minonor.betadvisor.model.User;
+import minonor.betadvisor.server.BetAdvisorServer;
+import minonor.betadvisor.util.UserUtils;
+import minonor.betadvisor.ws.BetAdvisor;
+
+/**
+ * Runs the app under Robolectric against the replacement of its server, as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static final String PASSWORD = "secret123";
+    private static final AtomicInteger USERS = new AtomicInteger();
+
+    protected static BetAdvisorServer server;
+
+    @BeforeClass
+    public static synchronized void startServer() throws Exception {
+        if (server == null) {
+            server = new BetAdvisorServer("http://localhost:8089", 30 * 60 * 1000);
+            server.start();
+        }
+    }
+
+    @Before
+    public void signOutOfSocialNetworks() {
+        AccessToken.setCurrentAccessToken(null);
+        GoogleSignIn.setLastSignedInAccount(null);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static BetAdvisor betAdvisor() {
+        return RoboGuice.getInjector(app()).getInstance(BetAdvisor.class);
+    }
+
+    protected static User storedUser() {
+        return UserUtils.getUser(app());
+    }
+
+    /** A new e-mail address. */
+    protected static String newUsername() {
+        return "user" + USERS.incrementAndGet() + "." + System.nanoTime() + "@example.com";
+    }
+
+    /** Signs up and logs in a new user through the app's own calls, and returns its username. */
+    protected static String loggedIn() {
+        String username = newUsername();
+        AppTestCase.<User>call(callback -> betAdvisor().register(username, PASSWORD, callback));
+        AppTestCase.<User>call(callback -> betAdvisor().login(username, PASSWORD, callback));
+        return username;
+    }
+
+    /** Runs an app call and waits for its result. */
+    protected static <T> T call(java.util.function.Consumer<WSCallback<T>> request) {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        request.accept(new WSCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                outcome.set(new Object[]{result});
+            }
+
+            @Override
+            public void onFailure(WSError... errors) {
+                outcome.set(errors == null ? new WSError[0] : errors);
+            }
+        });
+        waitFor(() -> outcome.get() != null);
+        if (outcome.get() instanceof WSError[]) {
+            fail("call failed: " + Arrays.toString((WSError[]) outcome.get()));
+        }
+        @SuppressWarnings("unchecked")
+        T result = (T) ((Object[]) outcome.get())[0];
+        return result;
+    }
+
+    /** Runs the main looper until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Starts the launcher activity, as a tap on the app's icon does. */
+    protected static Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    protected static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the activity that the given one started, after checking its class. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return type.cast(start(intent));
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
