@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -157,6 +159,26 @@ public abstract class AppTestCase {
         assertNotNull(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an item of the sidebar: a group, or a child of a group when child is not negative. */
+    protected static void sidebar(Activity activity, int group, int child) {
+        ExpandableListView list = activity.findViewById(R.id.sidebar_list_view);
+        if (child >= 0) {
+            list.expandGroup(group);
+        }
+        long packed = child >= 0 ? ExpandableListView.getPackedPositionForChild(group, child)
+                : ExpandableListView.getPackedPositionForGroup(group);
+        list.performItemClick(null, list.getFlatListPosition(packed), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static String toast() {

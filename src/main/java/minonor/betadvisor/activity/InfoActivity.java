@@ -53,7 +53,7 @@ public class InfoActivity extends SidebarActivity {
 
     @Override
     public int getSidebarGroupPosition() {
-        return 0;
+        return SIDEBAR_POSITION;
     }
 
     @Override
