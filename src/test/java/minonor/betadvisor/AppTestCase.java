@@ -2,6 +2,7 @@ package minonor.betadvisor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
@@ -157,6 +163,10 @@ public abstract class AppTestCase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
+        click(view);
+    }
+
+    protected static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -171,6 +181,36 @@ public abstract class AppTestCase {
                 : ExpandableListView.getPackedPositionForGroup(group);
         list.performItemClick(null, list.getFlatListPosition(packed), 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the dialog list on screen. */
+    protected static void pick(int index) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, index, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the result of a finished activity to the one that started it. */
+    protected static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The adapter of a list, without its header and footer. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Adapter> T adapterOf(ListView list) {
+        Adapter adapter = list.getAdapter();
+        return (T) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+    }
+
+    /** The views of a list's rows, laid out as on screen. */
+    protected static View row(ListView list, int position) {
+        int index = position + list.getHeaderViewsCount();
+        list.setSelection(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(index - list.getFirstVisiblePosition());
     }
 
     protected static void type(Activity activity, int id, String text) {
