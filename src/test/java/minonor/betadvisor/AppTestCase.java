@@ -90,6 +90,7 @@ public abstract class AppTestCase {
     /** Signs up and logs in a new user through the app's own calls, and returns its username. */
     protected static String loggedIn() {
         String username = newUsername();
+        UserUtils.setUser(null, app());
         AppTestCase.<User>call(callback -> betAdvisor().register(username, PASSWORD, callback));
         AppTestCase.<User>call(callback -> betAdvisor().login(username, PASSWORD, callback));
         return username;
