@@ -214,6 +214,14 @@ public abstract class AppTestCase {
         return list.getChildAt(index - list.getFirstVisiblePosition());
     }
 
+    /** Scrolls a list to its end until the condition holds, as a user who keeps scrolling. */
+    protected static void scrollUntil(ListView list, BooleanSupplier condition) {
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return condition.getAsBoolean();
+        });
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

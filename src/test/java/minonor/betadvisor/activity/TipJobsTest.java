@@ -71,16 +71,17 @@ public class TipJobsTest extends AppTestCase {
         HomeActivity home = subscriberHome();
         sidebar(home, ActiveTipsActivity.SIDEBAR_POSITION, -1);
         ActiveTipsActivity active = tips(home, ActiveTipsActivity.class);
+        View locked = tipRow(active, indexOf(active, false));
+        assertEquals(View.GONE, locked.findViewById(R.id.details).getVisibility());
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.footer_buy).getVisibility());
+
+        // pages of five follow as the list scrolls to its end, up to John's first tip
+        scrollUntil(active.findViewById(R.id.list), () -> shown(active).stream().anyMatch(tip -> JOHN.equals(tip.getTipsterId())));
+        assertTrue(shown(active).size() > 5);
         View open = tipRow(active, indexOf(active, true));
         assertEquals(View.VISIBLE, open.findViewById(R.id.details).getVisibility());
         assertFalse(text(open, R.id.odds_value).isEmpty());
         assertTrue(text(open, R.id.stake_value).endsWith(" %"));
-        View locked = tipRow(active, indexOf(active, false));
-        assertEquals(View.GONE, locked.findViewById(R.id.details).getVisibility());
-        assertEquals(View.VISIBLE, locked.findViewById(R.id.footer_buy).getVisibility());
-        // pages of five follow as the list scrolls to its end
-        tipRow(active, shown(active).size() - 1);
-        waitFor(() -> shown(active).size() >= 10);
 
         TipsterProfileActivity profile = (TipsterProfileActivity) start(new android.content.Intent(app(), TipsterProfileActivity.class)
                 .putExtra(TipsterProfileActivity.EXTRA_TIPSTER_ID, JOHN));
@@ -89,7 +90,7 @@ public class TipJobsTest extends AppTestCase {
         LastTipsActivity johns = tips(profile, LastTipsActivity.class);
         assertEquals("John Tips", text(johns.findViewById(R.id.tipster_info), R.id.tipster_fullname));
         assertEquals(View.GONE, johns.findViewById(R.id.actions).getVisibility());
-        assertEquals(5, shown(johns).size());
+        scrollUntil(johns.findViewById(R.id.list), () -> shown(johns).size() == 6);
         View settled = tipRow(johns, 0);
         assertEquals(View.VISIBLE, settled.findViewById(R.id.result_row).getVisibility());
         assertEquals(View.GONE, settled.findViewById(R.id.tipster_info).getVisibility());

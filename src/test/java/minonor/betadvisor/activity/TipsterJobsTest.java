@@ -101,9 +101,7 @@ public class TipsterJobsTest extends AppTestCase {
         click(home, R.id.home_browse_all_tipsters_button);
         TipstersActivity all = next(home, TipstersActivity.class);
         waitFor(() -> shown(all).size() == 5);
-        ListView list = all.findViewById(R.id.list);
-        row(list, 4);
-        waitFor(() -> shown(all).size() == 8);
+        scrollUntil(all.findViewById(R.id.list), () -> shown(all).size() == 8);
     }
 
     @Test
@@ -256,8 +254,7 @@ public class TipsterJobsTest extends AppTestCase {
         click(profile, R.id.tipster_profile_news);
         TipsterNewsActivity news = next(profile, TipsterNewsActivity.class);
         ListView articles = news.findViewById(R.id.list);
-        // The first page of five fits on the screen, so the second follows
-        waitFor(() -> adapterOf(articles).getCount() == 7);
+        scrollUntil(articles, () -> adapterOf(articles).getCount() == 7);
 
         TipsterProfileActivity silent = profile(tipsters(home, 3), 0);
         click(silent, R.id.tipster_profile_news);
