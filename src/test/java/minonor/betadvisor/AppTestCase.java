@@ -128,7 +128,7 @@ public abstract class AppTestCase {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                fail("timed out; last message: " + String.valueOf(toast()).replace("\n", " | "));
             }
             try {
                 Thread.sleep(5);
@@ -153,10 +153,10 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Starts the activity that the given one started, after checking its class. */
+    /** Starts the activity that the given one starts, after checking its class. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return type.cast(start(intent));
     }
