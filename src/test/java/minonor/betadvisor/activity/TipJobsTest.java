@@ -259,6 +259,15 @@ public class TipJobsTest extends AppTestCase {
         assertEquals("Pinnacle", text(row, R.id.my_bet_bookmaker_value));
     }
 
+    private static View bankrollOf(ListView list, String tipster) {
+        for (int i = 0; i < adapterOf(list).getCount(); i++) {
+            if (tipster.equals(text(row(list, i), R.id.tipster_fullname))) {
+                return row(list, i);
+            }
+        }
+        throw new AssertionError("no bankroll of " + tipster);
+    }
+
     @Test
     public void bankrollsAreSavedAndFollowedByBets() {
         HomeActivity home = subscriberHome();
@@ -272,16 +281,16 @@ public class TipJobsTest extends AppTestCase {
         ((EditText) list.getChildAt(0).findViewById(R.id.amount_text)).setText("1000");
         click(list.getChildAt(0).findViewById(R.id.currency_text));
         pick(1);
-        View john = row(list, 0);
-        assertEquals("John Tips", text(john, R.id.tipster_fullname));
+        View john = bankrollOf(list, "John Tips");
         ((SwitchCompat) john.findViewById(R.id.enabled_switch)).setChecked(true);
         ((EditText) john.findViewById(R.id.amount_text)).setText("200");
         click(bankrolls, R.id.update);
-        waitFor(() -> call(betAdvisor()::getBankrolls).size() == 3);
-        waitFor(() -> list.getVisibility() == View.VISIBLE && "USD".equals(text(list.getChildAt(0), R.id.currency_text)));
-        assertEquals("1000.00", text(list.getChildAt(0), R.id.amount_text));
-        assertEquals("200.00", text(row(list, 0), R.id.amount_text));
-
+        // once every bankroll is saved the screen shows what the server holds
+        waitFor(() -> list.getVisibility() == View.VISIBLE && "1000.00".equals(text(list.getChildAt(0), R.id.amount_text)));
+        assertEquals("USD", text(list.getChildAt(0), R.id.currency_text));
+        assertEquals("200.00", text(bankrollOf(list, "John Tips"), R.id.amount_text));
+        assertTrue(((SwitchCompat) bankrollOf(list, "John Tips").findViewById(R.id.enabled_switch)).isChecked());
+        assertEquals(3, call(betAdvisor()::getBankrolls).size());
 
         // John's enabled bankroll sets the stake of his tips, the total one that of Marta's
         ActiveTipsActivity mine = myActiveTips(home);
