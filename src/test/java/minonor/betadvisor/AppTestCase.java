@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -20,11 +21,14 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.squareup.picasso.Picasso;
 
 import it.fennozo.util.WSCallback;
 import it.fennozo.util.WSError;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -65,9 +69,13 @@ public abstract class AppTestCase {
     }
 
     @Before
-    public void signOutOfSocialNetworks() {
+    public void resetSingletons() throws Exception {
         AccessToken.setCurrentAccessToken(null);
         GoogleSignIn.setLastSignedInAccount(null);
+        // Picasso's singleton keeps the threads of the previous test's sandbox, which are gone
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
     }
 
     protected static Application app() {
@@ -186,10 +194,20 @@ public abstract class AppTestCase {
 
     /** Picks an item of the dialog list on screen. */
     protected static void pick(int index) {
+        waitFor(() -> dialogList() != null);
+        dialogList().performItemClick(null, index, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, index, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list of the newest dialog on screen that shows one. */
+    protected static ListView dialogList() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i) instanceof AlertDialog && dialogs.get(i).isShowing()) {
+                return ((AlertDialog) dialogs.get(i)).getListView();
+            }
+        }
+        return null;
     }
 
     /** Hands the result of a finished activity to the one that started it. */
@@ -210,7 +228,7 @@ public abstract class AppTestCase {
     protected static View row(ListView list, int position) {
         int index = position + list.getHeaderViewsCount();
         list.setSelection(index);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> list.getChildAt(index - list.getFirstVisiblePosition()) != null);
         return list.getChildAt(index - list.getFirstVisiblePosition());
     }
 

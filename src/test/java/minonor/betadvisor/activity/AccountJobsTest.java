@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -142,7 +143,10 @@ public class AccountJobsTest extends AppTestCase {
         HomeActivity home = next(launch(), HomeActivity.class);
         sidebar(home, InfoActivity.SIDEBAR_POSITION, -1);
         InfoActivity info = next(home, InfoActivity.class);
-        assertEquals("Version 3.0 (14)", text(info.getWindow().getDecorView(), R.id.app_version));
+        View page = info.getWindow().getDecorView();
+        assertEquals("Version 3.0 (14)", text(page, R.id.app_version));
+        assertEquals("BetAdvisor for Android 3.0 (14)", text(page, R.id.footer));
+        assertFalse(text(page, R.id.slogan).isEmpty() || text(page, R.id.copyright).isEmpty());
         click(info, R.id.terms_and_conditions);
         next(info, TermsAndConditionsActivity.class);
     }

@@ -203,7 +203,8 @@ public class TipJobsTest extends AppTestCase {
         assertTrue(text(locked, R.id.buy_button).startsWith("€"));
 
         click(locked.findViewById(R.id.select_button));
-        ListView options = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        waitFor(() -> dialogList() != null);
+        ListView options = dialogList();
         assertEquals(1 + tip.getTipsterPlans().size(), options.getAdapter().getCount());
         pick(1);
         click(locked.findViewById(R.id.buy_button));
