@@ -39,7 +39,7 @@ public class PushReceiver extends BaseIntentReceiver {
 
 	@Override
 	protected boolean onNotificationOpened(Context context, PushMessage message, int notificationId) {
-		RoboGuice.getInjector(context).injectMembers(this);
+		RoboGuice.getInjector(context.getApplicationContext()).injectMembers(this);
 		
 		processNotification(context, message);
 

@@ -70,7 +70,7 @@ public class CartJobsTest extends AppTestCase {
         ActiveTipsActivity tips = (ActiveTipsActivity) start(new Intent(app(), ActiveTipsActivity.class)
                 .putExtra(TipsActivity.EXTRA_TIPSTER, (android.os.Parcelable) subscription.getIntent()
                         .getParcelableExtra(TipsterSubscriptionActivity.EXTRA_TIPSTER)));
-        waitFor(() -> tips.findViewById(R.id.list).getVisibility() == View.VISIBLE);
+        waitFor(() -> adapterOf((ListView) tips.findViewById(R.id.list)).getCount() > 0);
         click(row((ListView) tips.findViewById(R.id.list), 0).findViewById(R.id.buy_button));
 
         CartActivity cart = cart(tips);

@@ -39,7 +39,7 @@ public class TipJobsTest extends AppTestCase {
 
     private static <T extends TipsActivity> T tips(Activity from, Class<T> type) {
         T tips = next(from, type);
-        waitFor(() -> tips.findViewById(R.id.list).getVisibility() == View.VISIBLE);
+        waitFor(() -> !shown(tips).isEmpty() || tips.findViewById(R.id.no_tips).getVisibility() == View.VISIBLE);
         return tips;
     }
 
@@ -160,7 +160,7 @@ public class TipJobsTest extends AppTestCase {
         }
 
         ActiveTipsActivity again = (ActiveTipsActivity) start(new android.content.Intent(app(), ActiveTipsActivity.class));
-        waitFor(() -> again.findViewById(R.id.list).getVisibility() == View.VISIBLE);
+        waitFor(() -> !shown(again).isEmpty());
         assertEquals(shown(active), shown(again));
         sidebar(home, LastTipsActivity.SIDEBAR_POSITION, -1);
         LastTipsActivity last = tips(home, LastTipsActivity.class);
