@@ -141,6 +141,10 @@ public class TipJobsTest extends AppTestCase {
         tipster.getOnPreferenceClickListener().onPreferenceClick(tipster);
         FilterTipsterActivity picker = next(filter, FilterTipsterActivity.class);
         ListView records = picker.findViewById(R.id.list);
+        assertEquals(app().getString(R.string.all), text(row(records, 0), R.id.fullname));
+        type(picker, R.id.search_text, "t");
+        assertTrue(records.getAdapter().getCount() > 1);
+        click(picker, R.id.search_clear);
         assertEquals(1, records.getAdapter().getCount());
         type(picker, R.id.search_text, "NET");
         assertEquals(1, records.getAdapter().getCount());
@@ -293,6 +297,12 @@ public class TipJobsTest extends AppTestCase {
         assertTrue(((SwitchCompat) bankrollOf(list, "John Tips").findViewById(R.id.enabled_switch)).isChecked());
         assertEquals(3, call(betAdvisor()::getBankrolls).size());
 
+        // saved bankrolls are updated, not added again
+        ((EditText) bankrollOf(list, "John Tips").findViewById(R.id.amount_text)).setText("300");
+        click(bankrolls, R.id.update);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && "300.00".equals(text(bankrollOf(list, "John Tips"), R.id.amount_text)));
+        assertEquals(3, call(betAdvisor()::getBankrolls).size());
+
         // John's enabled bankroll sets the stake of his tips, the total one that of Marta's
         ActiveTipsActivity mine = myActiveTips(home);
         for (boolean ofJohn : new boolean[]{true, false}) {
@@ -300,7 +310,7 @@ public class TipJobsTest extends AppTestCase {
             click(tipRow(mine, index).findViewById(R.id.bet_button));
             BetActivity bet = next(mine, BetActivity.class);
             Tip tip = shown(mine).get(index);
-            assertEquals(String.format(Locale.US, "%.2f", (ofJohn ? 200 : 1000) * tip.getStakeCoefficient()),
+            assertEquals(String.format(Locale.US, "%.2f", (ofJohn ? 300 : 1000) * tip.getStakeCoefficient()),
                     text(bet.getWindow().getDecorView(), R.id.stake_value));
         }
     }

@@ -114,6 +114,23 @@ public class TipsterJobsTest extends AppTestCase {
 
         filter(all, "Tennis");
         waitFor(() -> names(all).equals(Arrays.asList("Net Master")));
+        assertTrue(shown(all).get(0).getNumberOfTips() > 1);
+
+        // the period comes from the period picker and sets the statistics' span
+        click(all, R.id.filter_button);
+        TipstersFilterActivity periodFilter = next(all, TipstersFilterActivity.class);
+        Preference period = ((PreferenceFragment) periodFilter.getFragmentManager().findFragmentById(R.id.filter_prefs))
+                .findPreference("pref_filter_period");
+        assertEquals(app().getString(R.string.filter_period_6_months), period.getSummary());
+        period.getOnPreferenceClickListener().onPreferenceClick(period);
+        FilterPeriodActivity week = next(periodFilter, FilterPeriodActivity.class);
+        click(week, R.id.period_week);
+        click(week, R.id.filter_apply);
+        returnResult(periodFilter, week);
+        assertEquals(app().getString(R.string.filter_period_week), period.getSummary());
+        click(periodFilter, R.id.filter_apply);
+        returnResult(all, periodFilter);
+        waitFor(() -> shown(all).size() == 1 && shown(all).get(0).getNumberOfTips() == 1);
         click(home, R.id.home_browse_all_tipsters_button);
         TipstersActivity again = next(home, TipstersActivity.class);
         waitFor(() -> names(again).equals(Arrays.asList("Net Master")));
