@@ -868,7 +868,6 @@ public class BetAdvisorServer {
                 subscription(account, item[1], order.currency).orderReference = order.reference;
             }
         }
-        order.token = randomHex(8);
         String method = r.get("method");
         String payUrl = gateway.payUrl(order.reference);
         String redirectUrl = payUrl;
@@ -896,7 +895,7 @@ public class BetAdvisorServer {
         }
         return data("reference", order.reference, "payment_method", method,
                 "payments", map("pay_url", payUrl, "form_fields", fields, "execute", execute),
-                "redirect_url", redirectUrl, "token_accept", order.token, "status", true);
+                "redirect_url", redirectUrl, "token_accept", randomHex(8), "status", true);
     }
 
     private static Map<String, Object> field(String name, String value, String label, boolean hidden) {
@@ -972,7 +971,6 @@ public class BetAdvisorServer {
         final List<String[]> items = new ArrayList<>();
         double total;
         double discount;
-        String token;
         boolean paid;
 
         Order(String reference, Account account, String currency) {
