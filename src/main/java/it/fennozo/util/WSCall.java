@@ -106,6 +106,7 @@ public abstract class WSCall<Result> {
                     onSessionExpired();
                     return new WSError[]{new WSError("Session expired")};
                 }
+                return new WSError[]{new WSError(error)};
             }
         }
         return null;

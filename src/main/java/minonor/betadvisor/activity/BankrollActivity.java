@@ -178,6 +178,8 @@ public class BankrollActivity extends SidebarActivity implements OnTipsterSelect
 	}
 
 	private void reload() {
+		bankrolls = null;
+		tipsterRecords = null;
 		startLoading();
 		betAdvisor.getBankrollsData(new Callback<BankrollsData>("Failed to get bankrolls") {
 			@Override

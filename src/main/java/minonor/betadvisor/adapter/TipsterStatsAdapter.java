@@ -41,6 +41,9 @@ public class TipsterStatsAdapter extends BaseAdapter {
 		};
 		
 		data = new ArrayList<String[]>();
+		dynamicColumnIndexMin = 1;
+		dynamicColumnIndexMax = headers.length - 2;
+		dynamicColumnIndex = dynamicColumnIndexMin;
 		
 		this.fontsConfig = fontsConfig;
 		this.formatter = formatter;

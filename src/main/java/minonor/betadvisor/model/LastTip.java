@@ -86,7 +86,7 @@ public class LastTip implements Parcelable, Serializable {
             int diff = (asc ? 1 : -1);
 
             if (t1 == null) {
-                diff = -diff;
+                diff = t2 == null ? 0 : -diff;
             } else if (t2 != null) {
                 diff = datesComparator.compare(t1.getEventDate(), t2.getEventDate());
             }

@@ -95,7 +95,7 @@ public class StatsChartView extends View {
     		Calendar endCalendar = Calendar.getInstance();
     		endCalendar.setTime(dates.get(dates.size() - 1));
     		long maxTimestamp = endCalendar.getTimeInMillis();
-			float totalDays = (maxTimestamp - minTimestamp) / (1000*60*60*24);
+			float totalDays = (maxTimestamp - minTimestamp) / (1000f*60*60*24);
     		
     		// Configura il range X
     		xRange = new Range(0, totalDays);
@@ -272,7 +272,7 @@ public class StatsChartView extends View {
     		}
     		
     		// Calcola la linea del rendimento
-    		float ratioV = h / yRange.length();
+    		float ratioV = yRange.length() > 0 ? h / yRange.length() : 0;
     		PointF previousPoint = null;
     		
     		chartPath = new Path();

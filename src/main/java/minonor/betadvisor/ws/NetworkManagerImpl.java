@@ -49,22 +49,22 @@ class NetworkManagerImpl implements NetworkManager {
     }
 
     @Override
-    public void addNetworkOperationListener(OperationListener l) {
+    public synchronized void addNetworkOperationListener(OperationListener l) {
         operationListeners.put(l, true);
     }
 
     @Override
-    public void removeNetworkOperationListener(OperationListener l) {
+    public synchronized void removeNetworkOperationListener(OperationListener l) {
         operationListeners.remove(l);
     }
 
-    private void dispatchNetworkOperationStarted(String url) {
+    private synchronized void dispatchNetworkOperationStarted(String url) {
         for (OperationListener l : operationListeners.keySet()) {
             l.onNetworkOperationStart(url);
         }
     }
 
-    private void dispatchNetworkOperationFinished(String url) {
+    private synchronized void dispatchNetworkOperationFinished(String url) {
         for (OperationListener l : operationListeners.keySet()) {
             l.onNetworkOperationFinish(url);
         }
