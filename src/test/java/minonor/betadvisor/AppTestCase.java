@@ -28,7 +28,9 @@ import it.fennozo.util.WSError;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +60,7 @@ public abstract class AppTestCase {
 
     protected static final String PASSWORD = "secret123";
     private static final AtomicInteger USERS = new AtomicInteger();
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     protected static BetAdvisorServer server;
 
@@ -70,6 +74,7 @@ public abstract class AppTestCase {
 
     @Before
     public void resetSingletons() throws Exception {
+        CONTROLLERS.clear();
         AccessToken.setCurrentAccessToken(null);
         GoogleSignIn.setLastSignedInAccount(null);
         // Picasso's singleton keeps the threads of the previous test's sandbox, which are gone
@@ -155,10 +160,26 @@ public abstract class AppTestCase {
     protected static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The controller of a started activity, which takes it through its lifecycle as the system does. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) CONTROLLERS.get(activity);
+    }
+
+    /** Recreates an activity from its saved state, as a configuration change or a restored process does. */
+    protected static <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = controller(activity).recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
     }
 
     /** Starts the activity that the given one starts, after checking its class. */
@@ -201,10 +222,16 @@ public abstract class AppTestCase {
 
     /** The list of the newest dialog on screen that shows one. */
     protected static ListView dialogList() {
+        AlertDialog dialog = dialog();
+        return dialog == null ? null : dialog.getListView();
+    }
+
+    /** The newest alert dialog on screen. */
+    protected static AlertDialog dialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i) instanceof AlertDialog && dialogs.get(i).isShowing()) {
-                return ((AlertDialog) dialogs.get(i)).getListView();
+                return (AlertDialog) dialogs.get(i);
             }
         }
         return null;

@@ -181,7 +181,7 @@ public class Dates {
         public int compare(Date lhs, Date rhs) {
             int sign = asc ? 1 : -1;
             if (lhs == null) {
-                sign = -sign;
+                sign = rhs == null ? 0 : -sign;
             } else if (rhs != null) {
                 sign *= lhs.compareTo(rhs);
             }

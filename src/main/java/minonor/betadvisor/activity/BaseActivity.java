@@ -82,6 +82,16 @@ public abstract class BaseActivity extends RoboFragmentActivity implements Netwo
 		super.onStop();
 		dismissNetworkOperationProgressDialog();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// onStop leaves the dialog, as onPause has already marked the screen not visible: it goes with the screen
+		if (networkOperationProgressDialog != null) {
+			networkOperationProgressDialog.dismiss();
+			networkOperationProgressDialog = null;
+		}
+		super.onDestroy();
+	}
 	
 	protected void showMessage(int resId) {
 		Toast toast = Toast.makeText(this, resId, Toast.LENGTH_SHORT); 

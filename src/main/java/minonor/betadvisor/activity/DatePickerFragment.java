@@ -25,6 +25,16 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         return instance;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            // Recreated by the system, which cannot hand the listener back: the dialog closes
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -12,13 +12,15 @@ import minonor.betadvisor.R;
 
 public class InCartFragment extends DialogFragment {
 
-    private String title;
-    private String message;
+    private static final String ARG_TITLE = "arg_title";
+    private static final String ARG_MESSAGE = "arg_message";
 
     public static InCartFragment getInstance(String title, String message) {
         InCartFragment instance = new InCartFragment();
-        instance.title = title;
-        instance.message = message;
+        Bundle args = new Bundle();
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_MESSAGE, message);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -27,8 +29,8 @@ public class InCartFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(title)
-                .setMessage(message)
+                .setTitle(getArguments().getString(ARG_TITLE))
+                .setMessage(getArguments().getString(ARG_MESSAGE))
                 .setNegativeButton(R.string.close, null)
                 .setPositiveButton(R.string.go_to_cart, new DialogInterface.OnClickListener() {
                     @Override

@@ -173,7 +173,7 @@ public class MyAccountActivity extends ProtectedActivity {
                         showMessage("Zip code is required.");
                     } else {
                         final String country = countryText.getText().toString();
-                        if (Strings.isEmpty(country)) {
+                        if (Strings.isEmpty(country) || country.equals(getString(R.string.select))) {
                             showMessage("Country is required.");
                         } else {
                             final String city = cityText.getText().toString();

@@ -34,6 +34,10 @@ public class SelectProductFragment extends SelectItemFragment<Product> {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (products == null) {
+            // Recreated by the system, which cannot hand the products back: SelectItemFragment closes it
+            return;
+        }
         Map<Product, String> items = new LinkedHashMap<Product, String>();
         for (Product product : products) {
             double price = product.getPrice(user.getCurrencyCode());

@@ -50,12 +50,14 @@ public abstract class SidebarActivity extends ProtectedActivity implements Sideb
 
     sidebarFragment = (SidebarFragment) getSupportFragmentManager().findFragmentById(R.id.main_sidebar);
     sidebarFragment.setUp(drawerLayout, sidebar, container, this);
-    menuButton.setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        sidebarFragment.toggleDrawer();
-      }
-    });
+    if (menuButton != null) {
+      menuButton.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          sidebarFragment.toggleDrawer();
+        }
+      });
+    }
   }
 
   @Override

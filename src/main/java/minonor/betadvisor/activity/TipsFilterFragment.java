@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import roboguice.RoboGuice;
+
 import minonor.betadvisor.R;
 import minonor.betadvisor.model.Period;
 import minonor.betadvisor.model.RegEntry;
@@ -32,6 +34,8 @@ public class TipsFilterFragment extends FilterFragment<TipFilter> {
 	private static final String PREF_TIPSTER = "pref_filter_tipster";
 
 	private static final String PREF_PERIOD = "pref_filter_period";
+
+	private static final String ARG_FILTER = "arg_filter";
 
 	private static final List<String> PREFS = Arrays.asList(PREF_SPORT, PREF_TIPSTER, PREF_PERIOD);
 
@@ -48,13 +52,20 @@ public class TipsFilterFragment extends FilterFragment<TipFilter> {
 	public static TipsFilterFragment getInstance(BetAdvisor betAdvisor, TipFilter filter) {
 		TipsFilterFragment instance = new TipsFilterFragment();
 		instance.betAdvisor = betAdvisor;
-		instance.filter = filter;
+		Bundle args = new Bundle();
+		args.putParcelable(ARG_FILTER, filter);
+		instance.setArguments(args);
 		return instance;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		filter = getArguments().getParcelable(ARG_FILTER);
+		if (betAdvisor == null) {
+			// recreated by the system, which keeps the arguments only
+			betAdvisor = RoboGuice.getInjector(getActivity()).getInstance(BetAdvisor.class);
+		}
 
 		addPreferencesFromResource(R.xml.tip_filter_prefs);
 
@@ -126,7 +137,7 @@ public class TipsFilterFragment extends FilterFragment<TipFilter> {
 
 				Intent intent = new Intent(getActivity(), FilterPeriodActivity.class);
 				intent.putExtra("extra_period", (Parcelable) period);
-				intent.putExtra("extra_enable_presets", filter.isEnablePeriodPresets());
+				intent.putExtra("extra_enable_presets", filter == null || filter.isEnablePeriodPresets());
 				startActivityForResult(intent, 102);
 				return false;
 			}

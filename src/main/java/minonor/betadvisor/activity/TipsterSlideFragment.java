@@ -20,6 +20,7 @@ import minonor.betadvisor.ui.TipsterRenderer;
 public class TipsterSlideFragment extends RoboFragment {
 
 	public static final String ARG_TIPSTER = "arg_tipster";
+	public static final String ARG_TIPSTER_RANK = "arg_tipster_rank";
 
 	@Inject FontsConfig fontsConfig;
 	@Inject Formatter formatter;
@@ -42,6 +43,7 @@ public class TipsterSlideFragment extends RoboFragment {
 		super.onCreate(savedInstanceState);
 
 		tipster = getArguments().getParcelable(ARG_TIPSTER);
+		tipsterRank = getArguments().getInt(ARG_TIPSTER_RANK);
 	}
 
 	@Override
@@ -68,6 +70,7 @@ public class TipsterSlideFragment extends RoboFragment {
 
 	public void setTipsterRank(int tipsterRank) {
 		this.tipsterRank = tipsterRank;
+		getArguments().putInt(ARG_TIPSTER_RANK, tipsterRank);
 	}
 
 }

@@ -17,6 +17,8 @@ import it.fennozo.util.WSError;
 import java.util.Arrays;
 import java.util.List;
 
+import roboguice.RoboGuice;
+
 import minonor.betadvisor.R;
 import minonor.betadvisor.fonts.FontsConfig;
 import minonor.betadvisor.model.Period;
@@ -64,6 +66,11 @@ public class TipstersFilterFragment extends FilterFragment<TipsterFilter>
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if(betAdvisor == null)
+		{
+			// recreated by the system, which hands nothing in
+			betAdvisor = RoboGuice.getInjector(getActivity()).getInstance(BetAdvisor.class);
+		}
 
 		addPreferencesFromResource(R.xml.tipster_filter_prefs);
 

@@ -201,7 +201,9 @@ public class Bet implements Parcelable, Serializable {
 					JsonObject betJson = element.getAsJsonObject();
 					Bet entry = convert(betJson, factory);
 					
-					bets.add(entry);
+					if (entry != null) {
+						bets.add(entry);
+					}
 					
 				}
 			}

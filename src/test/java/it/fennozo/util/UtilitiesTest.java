@@ -66,6 +66,7 @@ public class UtilitiesTest {
         assertEquals(Arrays.asList(null, early, late), dates);
         dates.sort(new Dates.Comparator(false));
         assertEquals(Arrays.asList(late, early, null), dates);
+        assertEquals(0, new Dates.Comparator(false).compare(null, null));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import minonor.betadvisor.AppTestCase;
 import minonor.betadvisor.R;
@@ -154,6 +156,13 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void homeShowsBannersAndTipstersOfTheWeek() {
         loggedIn();
+        synchronized (server) {
+            // a screen closed while it loads takes its loading dialog with it
+            HomeActivity closed = (HomeActivity) start(new Intent(app(), HomeActivity.class));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            controller(closed).pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
         HomeActivity home = next(launch(), HomeActivity.class);
         assertEquals(4, ((ViewPager) home.findViewById(R.id.home_banner_pager)).getAdapter().getCount());
         ListView tipsters = home.findViewById(R.id.home_tipsters);

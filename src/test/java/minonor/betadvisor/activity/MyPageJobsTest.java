@@ -92,7 +92,6 @@ public class MyPageJobsTest extends AppTestCase {
         String[][] fields = {{"First name", "Anna"}, {"Last name", "Rossi"}, {"Address", "Via Roma 1"},
                 {"Zip code", "00100"}, {"Country", null}, {"City", "Rome"}};
         int[] inputs = {R.id.firstname_text, R.id.lastname_text, R.id.address_text, R.id.zipcode_text, R.id.country_text, R.id.city_text};
-        type(account, R.id.country_text, "");
         for (int i = 0; i < fields.length; i++) {
             click(account, R.id.update);
             assertEquals(fields[i][0] + " is required.", toast());

@@ -131,7 +131,7 @@ public class TipJobsTest extends AppTestCase {
         sidebar(home, ActiveTipsActivity.SIDEBAR_POSITION, -1);
         ActiveTipsActivity active = tips(home, ActiveTipsActivity.class);
 
-        TipsFilterActivity filter = openFilter(active);
+        TipsFilterActivity filter = recreate(openFilter(active));
         ListPreference sports = (ListPreference) prefs(filter).findPreference("pref_filter_sport");
         Preference tipster = prefs(filter).findPreference("pref_filter_tipster");
         waitFor(() -> sports.isEnabled() && tipster.isEnabled());
@@ -175,6 +175,11 @@ public class TipJobsTest extends AppTestCase {
         click(reset, R.id.filter_reset);
         apply(again, reset);
         assertTrue(shown(again).size() >= 5);
+
+        TipsFilterActivity bare = (TipsFilterActivity) start(new android.content.Intent(app(), TipsFilterActivity.class));
+        Preference barePeriod = prefs(bare).findPreference("pref_filter_period");
+        barePeriod.getOnPreferenceClickListener().onPreferenceClick(barePeriod);
+        assertEquals(View.VISIBLE, next(bare, FilterPeriodActivity.class).findViewById(R.id.period).getVisibility());
     }
 
     @Test

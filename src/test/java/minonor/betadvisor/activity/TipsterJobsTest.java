@@ -2,6 +2,7 @@ package minonor.betadvisor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,7 @@ public class TipsterJobsTest extends AppTestCase {
 
     private TipstersFilterActivity filter(TipstersActivity tipsters, String sport) {
         click(tipsters, R.id.filter_button);
-        TipstersFilterActivity filter = next(tipsters, TipstersFilterActivity.class);
+        TipstersFilterActivity filter = recreate(next(tipsters, TipstersFilterActivity.class));
         PreferenceFragment fragment = (PreferenceFragment) filter.getFragmentManager().findFragmentById(R.id.filter_prefs);
         ListPreference sports = (ListPreference) fragment.findPreference("pref_filter_sport");
         waitFor(sports::isEnabled);
@@ -157,6 +158,11 @@ public class TipsterJobsTest extends AppTestCase {
         click(period, R.id.period_custom);
         click(period, R.id.filter_apply);
         assertEquals(app().getString(R.string.filter_period_date_missing), toast());
+        click(period, R.id.from_picker);
+        period = recreate(period);
+        // the restored screen closes the date dialog, whose listener is gone
+        assertNull(period.getSupportFragmentManager().findFragmentByTag("datePicker"));
+        click(period, R.id.period_custom);
         pickDate(period, R.id.from_picker, 2016, 2, 10);
         pickDate(period, R.id.until_picker, 2016, 2, 10);
         click(period, R.id.filter_apply);
@@ -293,8 +299,7 @@ public class TipsterJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, row(plans, 0).findViewById(R.id.details).getVisibility());
 
         click(subscription, R.id.subscribe_button);
-        assertEquals("1 month added to cart", ShadowDialog.getLatestDialog().<android.widget.TextView>findViewById(
-                android.support.v7.appcompat.R.id.alertTitle).getText().toString());
+        assertEquals("1 month added to cart", dialogTitle());
         assertEquals("1", text(subscription.getWindow().getDecorView(), R.id.main_cart_size));
 
         ShadowDialog.getLatestDialog().dismiss();
@@ -304,7 +309,12 @@ public class TipsterJobsTest extends AppTestCase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, storedUser().getCart().size());
 
-        TipstersActivity juniors = tipsters(home, JUNIOR);
+        TipstersActivity shown = tipsters(home, JUNIOR);
+        click(row((ListView) shown.findViewById(R.id.list), 0).findViewById(R.id.select_plan_button));
+        // the restored screen closes the plans dialog, whose plans are gone, and shows its cart dialog again
+        TipstersActivity juniors = recreate(shown);
+        assertNull(dialog());
+        waitFor(() -> juniors.findViewById(R.id.list).getVisibility() == View.VISIBLE);
         View card = row((ListView) juniors.findViewById(R.id.list), 0);
         click(card.findViewById(R.id.select_plan_button));
         pick(1);
@@ -312,5 +322,12 @@ public class TipsterJobsTest extends AppTestCase {
         assertEquals(2, storedUser().getCart().size());
         assertEquals("p142", storedUser().getCart().getItem(1).getProduct().getId());
         assertEquals("2", text(juniors.getWindow().getDecorView(), R.id.main_cart_size));
+        String inCart = dialogTitle();
+        recreate(juniors);
+        assertEquals(inCart, dialogTitle());
+    }
+
+    private static String dialogTitle() {
+        return text(dialog().getWindow().getDecorView(), android.support.v7.appcompat.R.id.alertTitle);
     }
 }
