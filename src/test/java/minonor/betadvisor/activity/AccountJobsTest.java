@@ -166,7 +166,7 @@ public class AccountJobsTest extends AppTestCase {
         HomeActivity home = next(launch(), HomeActivity.class);
         assertEquals(4, ((ViewPager) home.findViewById(R.id.home_banner_pager)).getAdapter().getCount());
         ListView tipsters = home.findViewById(R.id.home_tipsters);
-        waitFor(() -> tipsters.getAdapter().getCount() > 1);
+        waitFor(() -> tipsters.getAdapter() != null && tipsters.getAdapter().getCount() > 1);
 
         tipsters.getChildAt(0).performClick();
         TipsterProfileActivity profile = next(home, TipsterProfileActivity.class);

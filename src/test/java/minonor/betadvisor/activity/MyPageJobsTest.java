@@ -144,10 +144,11 @@ public class MyPageJobsTest extends AppTestCase {
         }
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.renew_button).getVisibility());
 
+        // each action reloads the list under the loading dialog, which a user waits out
         click(row(list, 0).findViewById(R.id.toggle_button));
-        waitFor(() -> "Subscription paused.".equals(toast()));
+        waitFor(() -> "Subscription paused.".equals(toast()) && list.getAdapter().getCount() == 3);
         click(row(list, 0).findViewById(R.id.toggle_button));
-        waitFor(() -> "Subscription resumed.".equals(toast()));
+        waitFor(() -> "Subscription resumed.".equals(toast()) && list.getAdapter().getCount() == 3);
 
         click(row(list, 0).findViewById(R.id.switch_button));
         pick(0);
