@@ -139,8 +139,7 @@ public class TipFilter implements Parcelable, Serializable {
    */
   public static TipFilter fromPreference(SharedPreferences preferences, String name) {
     
-    TipFilter filter = Preferences.<TipFilter>getSerializable(name, null, preferences);
-    return filter;
+    return Preferences.getSerializable(name, null, preferences);
     
   }  
   

@@ -315,8 +315,7 @@ public class Tipster implements Parcelable, Serializable {
     public static class Factory implements it.fennozo.util.Factory<Tipster> {
 
         public Tipster newInstance() {
-            Tipster tipster = new Tipster();
-            return tipster;
+            return new Tipster();
         }
     }
 

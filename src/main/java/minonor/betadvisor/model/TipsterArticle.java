@@ -89,8 +89,7 @@ public class TipsterArticle implements Parcelable, Serializable {
     public static class Factory implements it.fennozo.util.Factory<TipsterArticle> {
 
         public TipsterArticle newInstance() {
-            TipsterArticle article = new TipsterArticle();
-            return article;
+            return new TipsterArticle();
         }
     }
 

@@ -50,8 +50,7 @@ public class TipsterDetail extends Tipster {
     public static class Factory implements it.fennozo.util.Factory<TipsterDetail> {
 
         public TipsterDetail newInstance() {
-            TipsterDetail tipsterDetail = new TipsterDetail();
-            return tipsterDetail;
+            return new TipsterDetail();
         }
     }
 

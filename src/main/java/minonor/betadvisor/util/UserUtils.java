@@ -15,8 +15,7 @@ public class UserUtils {
     }
 
     public static User getUser(Context context) {
-        User user = Preferences.getSerializable(PREF_USER, null, context);
-        return user;
+        return Preferences.getSerializable(PREF_USER, null, context);
     }
 
     public static void setUser(User user, Context context) {

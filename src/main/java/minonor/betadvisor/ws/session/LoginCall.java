@@ -50,8 +50,7 @@ public class LoginCall extends WSCall<User> {
 		if(!force && currentUser!=null && !currentUser.isSessionExpired()){
 			onSuccess(currentUser);
 		}else{
-			String requestedAuthType = authType;
-			if(SessionService.AUTH_TYPE_BASIC.equals(requestedAuthType)){
+			if(SessionService.AUTH_TYPE_BASIC.equals(authType)){
 				basicLogin();
 			}else{
 				socialLogin();
@@ -114,11 +113,6 @@ public class LoginCall extends WSCall<User> {
 				parameters.put("username", username);
 				String hash = calculateHash(SessionService.URL_LOGIN, parameters, secret);
 				
-				final String finalDeviceId = deviceId;
-				final int finalDeviceOs = deviceOs;
-				final String finalNonce = nonce;
-				final long finalTime = time;
-				
 				Callback loginCallback = new Callback(){
 					@Override
 					public void success(Response result, Response response) {
@@ -127,9 +121,9 @@ public class LoginCall extends WSCall<User> {
 				};
 				
 				if(pushEnabled){
-					sessionService.login(finalDeviceId, finalDeviceOs, finalNonce, sessionId, finalTime, username, hash, loginCallback);
+					sessionService.login(deviceId, deviceOs, nonce, sessionId, time, username, hash, loginCallback);
 				}else{
-					sessionService.login(finalNonce, sessionId, finalTime, username, hash, loginCallback);
+					sessionService.login(nonce, sessionId, time, username, hash, loginCallback);
 				}
 			}
 		});
