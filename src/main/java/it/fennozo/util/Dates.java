@@ -83,10 +83,10 @@ public class Dates {
      * Calculate time difference in units of the given Calendar field.
      * @param from Time from.
      * @param until Time until.
-     * @param offset The Calendar field to use as unit. @see Calendar
+     * @param field The Calendar field to use as unit. @see Calendar
      * @return The difference based on the given field.
      */
-    public static long diffIn(Date from, Date until, int offset) {
+    public static long diffIn(Date from, Date until, int field) {
 
         // If either date is null, return max value
         if (from == null || until == null) {
@@ -115,35 +115,35 @@ public class Dates {
         }
 
         // Common fields will be resetted, in order to perform a correct comparison between the dates
-        switch (offset) {
-            case 1:
+        switch (field) {
+            case Calendar.YEAR:
                 // Month
                 fromCal.set(Calendar.MONTH, 0);
                 untilCal.set(Calendar.MONTH, 0);
 
-            case 2:
+            case Calendar.MONTH:
                 // Day in month
                 fromCal.set(Calendar.DAY_OF_MONTH, 1);
                 untilCal.set(Calendar.DAY_OF_MONTH, 1);
 
-            case 5:
+            case Calendar.DAY_OF_MONTH:
                 // Hour during day
                 fromCal.set(Calendar.HOUR_OF_DAY, 0);
                 untilCal.set(Calendar.HOUR_OF_DAY, 0);
 
             // NOTE: Fall through
-            case 10:
-            case 11:
+            case Calendar.HOUR:
+            case Calendar.HOUR_OF_DAY:
                 // Minute
                 fromCal.set(Calendar.MINUTE, 0);
                 untilCal.set(Calendar.MINUTE, 0);
 
-            case 12:
+            case Calendar.MINUTE:
                 // Second
                 fromCal.set(Calendar.SECOND, 0);
                 untilCal.set(Calendar.SECOND, 0);
 
-            case 13:
+            case Calendar.SECOND:
                 // Milliseconds
                 fromCal.set(Calendar.MILLISECOND, 0);
                 untilCal.set(Calendar.MILLISECOND, 0);
@@ -155,7 +155,7 @@ public class Dates {
 
         // Move to next slot, count, and quit when final date reached
         while (fromCal.before(untilCal)) {
-            fromCal.add(offset, 1);
+            fromCal.add(field, 1);
             diff++;
         }
 

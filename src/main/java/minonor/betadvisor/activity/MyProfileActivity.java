@@ -111,7 +111,7 @@ public class MyProfileActivity extends SidebarActivity {
             public void onClick(View v) {
                 final Intent intent = new Intent(MyProfileActivity.this, FilterPeriodActivity.class);
                 intent.putExtra("extra_period", (Parcelable) period);
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, FilterPeriodActivity.REQUEST_FILTER_PERIOD);
             }
         });
 
@@ -176,7 +176,7 @@ public class MyProfileActivity extends SidebarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 102 && resultCode == RESULT_OK) {
+        if (requestCode == FilterPeriodActivity.REQUEST_FILTER_PERIOD && resultCode == RESULT_OK) {
             period = data.getParcelableExtra("extra_period");
             refreshStats();
         }

@@ -89,28 +89,28 @@ public abstract class SidebarActivity extends ProtectedActivity implements Sideb
     } else if (groupPosition != getSidebarGroupPosition()) {
       Class<? extends SidebarActivity> targetClass;
       switch (groupPosition) {
-        case 1:
+        case HomeActivity.SIDEBAR_POSITION:
           targetClass = HomeActivity.class;
           break;
-        case 2:
+        case MyProfileActivity.SIDEBAR_POSITION:
           targetClass = MyProfileActivity.class;
           break;
-        case 3:
+        case TipstersActivity.SIDEBAR_POSITION:
           targetClass = TipstersActivity.class;
           break;
-        case 4:
+        case ActiveTipsActivity.SIDEBAR_POSITION:
           targetClass = ActiveTipsActivity.class;
           break;
-        case 5:
+        case LastTipsActivity.SIDEBAR_POSITION:
           targetClass = LastTipsActivity.class;
           break;
         case SettingsActivity.SIDEBAR_POSITION:
           targetClass = SettingsActivity.class;
           break;
-        case 7:
+        case BankrollActivity.SIDEBAR_POSITION:
           targetClass = BankrollActivity.class;
           break;
-        case 8:
+        case InfoActivity.SIDEBAR_POSITION:
           targetClass = InfoActivity.class;
           break;
         default:

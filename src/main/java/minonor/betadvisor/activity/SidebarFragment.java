@@ -47,8 +47,8 @@ public class SidebarFragment extends RoboFragment {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 boolean handled = false;
-                // group 3 is left to the list view so it expands instead of navigating
-                if (groupPosition != 3) {
+                // the tipsters group is left to the list view so it expands instead of navigating
+                if (groupPosition != TipstersActivity.SIDEBAR_POSITION) {
                     selectItem(groupPosition);
                     handled = true;
                 }

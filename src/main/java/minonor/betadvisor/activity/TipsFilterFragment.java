@@ -102,7 +102,7 @@ public class TipsFilterFragment extends FilterFragment<TipFilter> {
 
 				intent.putParcelableArrayListExtra("extra_tipster_records", tipsterRecords);
 
-				startActivityForResult(intent, 103);
+				startActivityForResult(intent, FilterTipsterActivity.REQUEST_FILTER_TIPSTER);
 				return false;
 			}
 		});
@@ -138,7 +138,7 @@ public class TipsFilterFragment extends FilterFragment<TipFilter> {
 				Intent intent = new Intent(getActivity(), FilterPeriodActivity.class);
 				intent.putExtra("extra_period", (Parcelable) period);
 				intent.putExtra("extra_enable_presets", filter == null || filter.isEnablePeriodPresets());
-				startActivityForResult(intent, 102);
+				startActivityForResult(intent, FilterPeriodActivity.REQUEST_FILTER_PERIOD);
 				return false;
 			}
 		});
@@ -148,12 +148,12 @@ public class TipsFilterFragment extends FilterFragment<TipFilter> {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 102) {
+		if (requestCode == FilterPeriodActivity.REQUEST_FILTER_PERIOD) {
 			if (resultCode == Activity.RESULT_OK) {
 				Period period = data.getParcelableExtra("extra_period");
 				Preferences.setSerializable(PREF_PERIOD, period, preferences);
 			}
-		} else if (requestCode == 103) {
+		} else if (requestCode == FilterTipsterActivity.REQUEST_FILTER_TIPSTER) {
 			if (resultCode == Activity.RESULT_OK) {
 				TipsterRecord tipsterRecord = data.getParcelableExtra("extra_tipster_record");
 				Preferences.setSerializable(PREF_TIPSTER, tipsterRecord, preferences);

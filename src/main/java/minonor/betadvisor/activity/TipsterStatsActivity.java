@@ -120,7 +120,7 @@ public class TipsterStatsActivity extends SidebarActivity implements Stat.ValueP
 				Intent intent = new Intent(TipsterStatsActivity.this, FilterPeriodActivity.class);
 				intent.putExtra("extra_period", (Parcelable) period);
 
-				startActivityForResult(intent, 102);
+				startActivityForResult(intent, FilterPeriodActivity.REQUEST_FILTER_PERIOD);
 			}
 
 		});
@@ -151,7 +151,7 @@ public class TipsterStatsActivity extends SidebarActivity implements Stat.ValueP
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 102 && resultCode == RESULT_OK) {
+		if (requestCode == FilterPeriodActivity.REQUEST_FILTER_PERIOD && resultCode == RESULT_OK) {
 			period = data.getParcelableExtra("extra_period");
 
 			refresh();

@@ -137,7 +137,7 @@ public class TipstersFilterFragment extends FilterFragment<TipsterFilter>
 
 				Intent intent = new Intent(getActivity(), FilterPeriodActivity.class);
 				intent.putExtra("extra_period", (Parcelable) period);
-				startActivityForResult(intent, 102);
+				startActivityForResult(intent, FilterPeriodActivity.REQUEST_FILTER_PERIOD);
 
 				return false;
 			}
@@ -152,7 +152,7 @@ public class TipstersFilterFragment extends FilterFragment<TipsterFilter>
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if((requestCode == 102) && (resultCode == Activity.RESULT_OK))
+		if((requestCode == FilterPeriodActivity.REQUEST_FILTER_PERIOD) && (resultCode == Activity.RESULT_OK))
 		{
 			// Save period.
 

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import minonor.betadvisor.R;
+import minonor.betadvisor.activity.TipstersActivity;
 import minonor.betadvisor.fonts.FontsConfig;
 import minonor.betadvisor.model.Tipster;
 import minonor.betadvisor.model.User;
@@ -58,11 +59,11 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
 
         // tipster level codes mapped to their labels
         tipsterOptions = new LinkedHashMap<Integer, String>();
-        tipsterOptions.put(2, context.getString(R.string.tipster_level_junior));
-        tipsterOptions.put(1, context.getString(R.string.tipster_level_senior));
-        tipsterOptions.put(8, context.getString(R.string.tipster_level_featured));
-        tipsterOptions.put(9, context.getString(R.string.tipster_level_team));
-        tipsterOptions.put(10, context.getString(R.string.tipster_level_fullprice));
+        tipsterOptions.put(Tipster.LEVEL_JUNIOR, context.getString(R.string.tipster_level_junior));
+        tipsterOptions.put(Tipster.LEVEL_SENIOR, context.getString(R.string.tipster_level_senior));
+        tipsterOptions.put(Tipster.LEVEL_FEATURED, context.getString(R.string.tipster_level_featured));
+        tipsterOptions.put(Tipster.LEVEL_TEAM, context.getString(R.string.tipster_level_team));
+        tipsterOptions.put(Tipster.LEVEL_FULLPRICE, context.getString(R.string.tipster_level_fullprice));
     }
 
     // items
@@ -74,7 +75,7 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return groupPosition == 3 ? tipsterOptions.size() : 0;
+        return groupPosition == TipstersActivity.SIDEBAR_POSITION ? tipsterOptions.size() : 0;
     }
 
     @Override
@@ -153,7 +154,7 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
             content.setText(sidebarItem);
 
             ImageView expandCollapse = (ImageView) convertView.findViewById(R.id.sidebar_item_icon);
-            if (groupPosition == 3) {
+            if (groupPosition == TipstersActivity.SIDEBAR_POSITION) {
                 expandCollapse.setImageResource(isExpanded ? R.drawable.sidebar_collapse : R.drawable.sidebar_expand);
                 expandCollapse.setVisibility(View.VISIBLE);
             } else {

@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 
+import it.fennozo.util.Dates;
+
 import minonor.betadvisor.R;
 import minonor.betadvisor.model.Stat;
 
@@ -95,7 +97,7 @@ public class StatsChartView extends View {
     		Calendar endCalendar = Calendar.getInstance();
     		endCalendar.setTime(dates.get(dates.size() - 1));
     		long maxTimestamp = endCalendar.getTimeInMillis();
-			float totalDays = (maxTimestamp - minTimestamp) / (1000f*60*60*24);
+			float totalDays = (maxTimestamp - minTimestamp) / (float) Dates.DAY_IN_MILLIS;
     		
     		// Configura il range X
     		xRange = new Range(0, totalDays);
@@ -108,7 +110,7 @@ public class StatsChartView extends View {
     			
     			if (day == 1) {
             		long timestamp = calendar.getTimeInMillis();
-            		float xValue = (timestamp - minTimestamp) / (1000f*60*60*24);
+            		float xValue = (timestamp - minTimestamp) / (float) Dates.DAY_IN_MILLIS;
             		
             		xGridValues.add(xValue);
     			} else {
@@ -123,7 +125,7 @@ public class StatsChartView extends View {
     		
     		for (Date date : dates) {
         		long timestamp = date.getTime();
-        		float xValue = (timestamp - minTimestamp) / (1000f*60*60*24);
+        		float xValue = (timestamp - minTimestamp) / (float) Dates.DAY_IN_MILLIS;
         		
         		// Estrae un valore dalla statistica della data
         		float yValue = (float) valueProvider.getValue(data.get(date));
